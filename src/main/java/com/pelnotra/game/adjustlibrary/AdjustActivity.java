@@ -44,6 +44,9 @@ public class AdjustActivity extends MessagingUnityPlayerActivity implements Apps
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
+            fixOrientation();
+        }
         super.onCreate(savedInstanceState);
     }
 
@@ -343,6 +346,7 @@ public class AdjustActivity extends MessagingUnityPlayerActivity implements Apps
     }
 
     private void showToast(final String toast) {
+        showSingleToast(toast);
     }
 
 
