@@ -1,6 +1,6 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' request: it only carries its test devices. */
+/** Stand-in for Google Mobile Ads' request: with no ad server, it keeps nothing. */
 public final class AdRequest {
     private AdRequest() {
     }
