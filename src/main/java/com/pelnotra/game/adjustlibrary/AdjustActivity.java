@@ -368,13 +368,13 @@ public class AdjustActivity extends MessagingUnityPlayerActivity implements Apps
 
     @SuppressWarnings("all")
     private boolean fixOrientation() {
-        // This sets the activity's recorded orientation to -1, which is
-        // SCREEN_ORIENTATION_UNSPECIFIED. It returns false if the reflection fails.
+        // This sets the activity's recorded orientation to SCREEN_ORIENTATION_UNSPECIFIED. It
+        // returns false if the reflection fails.
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
