@@ -249,7 +249,7 @@ public class AdjustActivity extends MessagingUnityPlayerActivity implements Apps
             });
         }
 
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
         }
 
         public void onRewardedVideoCompleted() {
@@ -287,18 +287,18 @@ public class AdjustActivity extends MessagingUnityPlayerActivity implements Apps
         // The mark has the form "event&key|value&key|value". For "level_up&lvl|5&mode|idle", the
         // event is "level_up" with {lvl=5, mode=idle}. Pieces without exactly one "|" are dropped,
         // and a repeated key keeps its last value.
-        String[] sp = mark.split("&");
-        final HashMap<String, Object> keys = new HashMap<>(2);
-        if (sp.length > 0) {
-            for (int i = 1; i < sp.length; i++) {
+        String[] parts = mark.split("&");
+        final HashMap<String, Object> eventValues = new HashMap<>(2);
+        if (parts.length > 0) {
+            for (int i = 1; i < parts.length; i++) {
                 // "|" is a regex metacharacter, so it must be escaped to split on a literal bar.
-                String[] temp = sp[i].split("\\|");
-                if (temp.length == 2) {
-                    keys.put(temp[0], temp[1]);
+                String[] pair = parts[i].split("\\|");
+                if (pair.length == 2) {
+                    eventValues.put(pair[0], pair[1]);
                 }
             }
         }
-        AppsFlyerLib.getInstance().trackEvent(this, sp[0], keys);
+        AppsFlyerLib.getInstance().trackEvent(this, parts[0], eventValues);
     }
 
     @Override
@@ -345,8 +345,8 @@ public class AdjustActivity extends MessagingUnityPlayerActivity implements Apps
         UnityPlayer.UnitySendMessage("PelnotraGame", name, data);
     }
 
-    private void showToast(final String toast) {
-        showSingleToast(toast);
+    private void showToast(final String message) {
+        showSingleToast(message);
     }
 
 
