@@ -67,10 +67,10 @@ public class AdjustActivity extends MessagingUnityPlayerActivity implements Apps
      */
     private void sendPushToken(final String token) {
         this.token = token;
-            if (!hasSendPush) {
-                hasSendPush = true;
-                AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
-            }
+        if (!hasSendPush) {
+            hasSendPush = true;
+            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
+        }
     }
 
     /**
@@ -111,11 +111,11 @@ public class AdjustActivity extends MessagingUnityPlayerActivity implements Apps
         AppsFlyerLib.getInstance().init(appsflyerKey, this, getApplicationContext());
         AppsFlyerLib.getInstance().startTracking(getApplication());
         AppsFlyerLib.getInstance().setDebugLog(isDebug);
-            // This sends the token that arrived before initialization, unless sendPushToken
-            // already did.
-            if (!hasSendPush && !TextUtils.isEmpty(token)) {
-                hasSendPush = true;
-                AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
+        // This sends the token that arrived before initialization, unless sendPushToken
+        // already did.
+        if (!hasSendPush && !TextUtils.isEmpty(token)) {
+            hasSendPush = true;
+            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
         }
     }
 
